@@ -15,6 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import org.cocos2dx.lib.Cocos2dxEditText;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -243,6 +245,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
                 case HANDLER_OPEN_IME_KEYBOARD:
                     
                     textField.setVisibility(View.VISIBLE);
+                    ((Cocos2dxEditText) textField).SetKeyboardType(msg.arg1);
                     if (textField.requestFocus()) {
                         // The field is cleared each time the keyboard opens, so no old text is
                         // passed on.

@@ -47,6 +47,7 @@ public class TestResourceCopier {
         if (testResourceList == null) {
             return false;
         }
+        new File(MainActivity.workingdir + "/res/" + file.getPath().replace(testResourcePath, "")).mkdirs();
         File testRes;
         for (int i = 0; i < testResourceList.length; i++) {
             testRes = testResourceList[i];

@@ -7,8 +7,12 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -18,16 +22,16 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class App {
 
-	/** Every GL call as "name(arguments)"; glReadPixels gives each pixel its row number. */
+	/** Every GL call as "name[arguments]"; glReadPixels gives each opaque pixel its row number. */
 	static final List<String> glCalls = new ArrayList<>();
 
 	static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] {GL10.class}, (proxy, method, args) -> {
-				glCalls.add(method.getName() + java.util.Arrays.toString(args));
+				glCalls.add(method.getName() + Arrays.toString(args));
 				if (method.getName().equals("glReadPixels")) {
-					java.nio.IntBuffer pixels = (java.nio.IntBuffer) args[6];
+					IntBuffer pixels = (IntBuffer) args[6];
 					for (int i = 0; i < pixels.capacity(); i++)
-						pixels.put(i, i / (Integer) args[2]);
+						pixels.put(i, 0xFF000000 | i / (Integer) args[2]);
 				}
 				return null;
 			});
@@ -52,6 +56,13 @@ class App {
 	void frames(int count) {
 		for (int i = 0; i < count; i++)
 			renderer.onDrawFrame(gl);
+	}
+
+	/** Waits until the GL thread has run the events queued so far. */
+	void glThread() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		view.queueEvent(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	/** The engine stand-in's calls, oldest first. */
