@@ -1,11 +1,15 @@
 // Stand-in for MSDK, the publisher's sign-in and update SDK (no registry serves it). There is no
-// update server: the installed version is the newest one.
+// update server: the installed version is the newest one; and no sign-in server: a sign-in is the
+// device's local user of that platform.
 package com.tencent.msdk.api;
 
 import android.content.Intent;
 
+import com.tencent.msdk.consts.EPlatform;
 import com.tencent.msdk.myapp.autoupdate.WGSaveUpdateObserver;
 import com.tencent.msdk.tools.Logger;
+
+import java.util.UUID;
 
 public class WGPlatform {
     private static WGSaveUpdateObserver saveUpdateObserver;
@@ -26,7 +30,19 @@ public class WGPlatform {
         }
     }
 
+    // Signs in at once; each sign-in gets new tokens.
+    public static LoginRet WGLogin(EPlatform platform) {
+        LoginRet ret = new LoginRet();
+        ret.platform = platform.val();
+        ret.open_id = UUID.nameUUIDFromBytes(platform.name().getBytes()).toString();
+        ret.pay_token = UUID.randomUUID().toString();
+        ret.pf = "local-" + platform.val();
+        ret.pf_key = UUID.randomUUID().toString();
+        Logger.d("signed in on " + platform + " as " + ret.open_id);
+        return ret;
+    }
+
     public static void WGHandleCallback(Intent intent) {
-        Logger.d("WeChat callback: " + intent);
+        Logger.d("WeChat callback: " + intent.toUri(0));
     }
 }

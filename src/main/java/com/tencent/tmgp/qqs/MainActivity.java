@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.tencent.midas.MidasPay;
+import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.api.WGPlatform;
 import com.tencent.msdk.consts.EPlatform;
 
@@ -28,10 +30,12 @@ public class MainActivity extends Activity {
 	public static boolean emergencyNoticeBlock = false;
 
 	private static MainActivity instance;
-	private static int platform = EPlatform.ePlatform_None.val();
 
 	private CustomGLSurfaceView glView;
 	private boolean billingUILaunched = false;
+	private int platform = EPlatform.ePlatform_None.val();
+	private LoginRet login;
+	private MidasInfo midasInfo = new MidasInfo();
 
 	static {
 		System.loadLibrary("game");
@@ -96,6 +100,40 @@ public class MainActivity extends Activity {
 		});
 	}
 
+	// The game signs in on QQ or WeChat (an EPlatform value).
+	public void Login(int platformId) {
+
+		login = WGPlatform.WGLogin(platformId == EPlatform.ePlatform_QQ.val()
+				? EPlatform.ePlatform_QQ : EPlatform.ePlatform_Weixin);
+		platform = login.platform;
+		SetMidasParams();
+	}
+
+	private void SetMidasParams() {
+
+		midasInfo.SetParams(platform == EPlatform.ePlatform_QQ.val() ? QQ_PLATFORM_STR : WECHAT_PLATFORM_STR,
+				login.open_id, login.pay_token, login.pf, login.pf_key);
+	}
+
+	// The game's pay request; the pay UI is up until billing answers.
+	public void Pay(int playerLevel) {
+
+		SetMidasParams();
+		midasInfo.SetPlayerLevelToPf(playerLevel);
+		billingUILaunched = true;
+
+		MidasPay.pay(midasInfo.GetOpenID(), midasInfo.GetPayToken(), midasInfo.GetSessionID(),
+				midasInfo.GetSessionType(), midasInfo.GetZoneID(), midasInfo.GetPf(), midasInfo.GetPfKey(),
+				midasInfo.GetAcctType(), new MidasPay.Callback() {
+					@Override
+					public void onResult(boolean paid) {
+
+						billingUILaunched = false;
+						PushSystemMessageStatic("MidasPayResult", paid ? "Paid" : "Unpaid", "");
+					}
+				});
+	}
+
 	public static void PushSystemMessageStatic(String msg, String key, String value) {
 
 		instance.glView.PushSystemMessage(msg, key, value);
@@ -108,7 +146,7 @@ public class MainActivity extends Activity {
 
 	public static int GetPlatform() {
 
-		return platform;
+		return instance.platform;
 	}
 
 	public boolean IsBillingUILanched() {

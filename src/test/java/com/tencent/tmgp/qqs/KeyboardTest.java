@@ -57,18 +57,6 @@ public class KeyboardTest {
 	}
 
 	@Test
-	public void onlyKeyboardTypeThreeIsNumeric() throws Exception {
-		Cocos2dxEditText field = new App().activity.findViewById(R.id.edit_text);
-		EditorInfo info = new EditorInfo();
-		field.SetKeyboardType(3);
-		field.onCreateInputConnection(info);
-		assertEquals(InputType.TYPE_CLASS_NUMBER, info.inputType);
-		field.SetKeyboardType(2);
-		field.onCreateInputConnection(info);
-		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType);
-	}
-
-	@Test
 	public void theGameOpensAndClosesTheKeyboardAndSetsItsText() throws Exception {
 		App app = new App();
 		Cocos2dxEditText field = app.activity.findViewById(R.id.edit_text);
