@@ -33,7 +33,6 @@ public class MainActivity extends Activity {
 
 	private CustomGLSurfaceView glView;
 	private boolean billingUILaunched = false;
-	private int platform = EPlatform.ePlatform_None.val();
 	private LoginRet login;
 	private MidasInfo midasInfo = new MidasInfo();
 
@@ -105,13 +104,12 @@ public class MainActivity extends Activity {
 
 		login = WGPlatform.WGLogin(platformId == EPlatform.ePlatform_QQ.val()
 				? EPlatform.ePlatform_QQ : EPlatform.ePlatform_Weixin);
-		platform = login.platform;
 		SetMidasParams();
 	}
 
 	private void SetMidasParams() {
 
-		midasInfo.SetParams(platform == EPlatform.ePlatform_QQ.val() ? QQ_PLATFORM_STR : WECHAT_PLATFORM_STR,
+		midasInfo.SetParams(login.platform == EPlatform.ePlatform_QQ.val() ? QQ_PLATFORM_STR : WECHAT_PLATFORM_STR,
 				login.open_id, login.pay_token, login.pf, login.pf_key);
 	}
 
@@ -146,7 +144,7 @@ public class MainActivity extends Activity {
 
 	public static int GetPlatform() {
 
-		return instance.platform;
+		return instance.login == null ? EPlatform.ePlatform_None.val() : instance.login.platform;
 	}
 
 	public boolean IsBillingUILanched() {
