@@ -62,12 +62,14 @@ public class Cocos2dxEditText extends EditText {
                 return true;
             }
             if (pKeyCode == KeyEvent.KEYCODE_ENTER){
+                // The pending composition is already in the game view and stays there.
+                inComposition = false;
+                compositionText = "";
                 pCustomGLSurfaceView.insertText("\n");
                 pCustomGLSurfaceView.requestFocus();
                 this.setText("");
                 
-                // Committing empty text clears any pending composition state and the connection's
-                // buffer.
+                // Committing empty text clears the connection's buffer.
                 if(mEii!=null)
                     mEii.commitText("", 0);
                 return true;

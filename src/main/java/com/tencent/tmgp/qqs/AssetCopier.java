@@ -133,12 +133,11 @@ public class AssetCopier {
 			Log.i("tag", "Open File - " + full_path);
 			InputStream in = assetManager.open(full_path);
 			Log.i("tag", "Open File - " + target_full_path);
-			OutputStream out = new FileOutputStream(target_full_path);
-			Log.i("tag", "Copy File");
-			copyFile(in, out);
-			in.close();
-			out.flush();
-			out.close();
+			try (in; OutputStream out = new FileOutputStream(target_full_path)) {
+				Log.i("tag", "Copy File");
+				copyFile(in, out);
+				out.flush();
+			}
 
 			// With no dot, lastIndexOf gives -1 and the whole name becomes the extension, so only
 			// a real ".zip" suffix unpacks.
@@ -161,6 +160,9 @@ public class AssetCopier {
 
 			Log.e("tag", e.getMessage());
 
+			// One named asset reports its failure; a listing goes on past entries it can't copy,
+			// such as the framework's own asset folders that the asset root also lists.
+			return !isFile;
 		}
 
 		return true;

@@ -42,7 +42,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 
 	private int screenShotWidth = 640;
 	private int screenShotHeight = 480;
-	private boolean saveScreenShot = false;
+	private volatile boolean saveScreenShot = false;
 	private String screenShotFilename = "";
 	private Bitmap screenShotBitmap;
 
@@ -85,8 +85,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 
 	public void PushMotionEvent(int action, float x, float y) {
 
-		// Object.class is a lock shared by all push methods; onDrawFrame does not take it when
-		// swapping the index.
+		// Object.class is a lock shared by all push methods and by onDrawFrame's swap of the index.
 		synchronized (Object.class) {
 
 			MyMotionEvent myMotionEvent = new MyMotionEvent();
@@ -98,8 +97,8 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 	}
 
 	public void CaptureScreenShot(String filename) {
-		saveScreenShot = true;
 		screenShotFilename = filename;
+		saveScreenShot = true;
 	}
 
 	public Bitmap GetScreenShotBitmap() {
@@ -190,13 +189,18 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 			return;
 		}
 
-		int arrIndex = messageArrayIndex;
+		int arrIndex;
 
 		// Flips the buffer first, so new pushes go to the other list while this one is drained.
-		if (messageArrayIndex == 0)
-			messageArrayIndex = 1;
-		else
-			messageArrayIndex = 0;
+		synchronized (Object.class) {
+
+			arrIndex = messageArrayIndex;
+
+			if (messageArrayIndex == 0)
+				messageArrayIndex = 1;
+			else
+				messageArrayIndex = 0;
+		}
 
 		ArrayList<MySystemMessage> systemMessageArrayLocal = systemMessageArray
 				.get(arrIndex);
@@ -315,12 +319,10 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 			saved_image_file.delete();
 		}
 
-		try {
-			FileOutputStream out = new FileOutputStream(saved_image_file);
+		try (FileOutputStream out = new FileOutputStream(saved_image_file)) {
 			bmScreen.compress(Bitmap.CompressFormat.PNG, 100, out);
 
 			out.flush();
-			out.close();
 
 			PushSystemMessage("AndroidScreenShot", "Success", screenShotFilename);
 

@@ -23,12 +23,12 @@ public class TestResourceCopier {
      * 拷贝testResourcePath中的所有文件到游戏的工作目录中。
      * */
     public boolean copyTestResourceAll() {
-        // Returns false only when the folder is missing; copy failures inside are not reported.
+        // Returns false only when the folder is missing or unreadable; copy failures inside are not
+        // reported.
         File testResourceDir = new File(testResourcePath);
-        if (testResourceDir.exists()) {
-            // listFiles returns null if the path is not a readable directory, which would fail on
-            // the length read below.
-            File[] testResourceList = testResourceDir.listFiles();
+        // listFiles returns null if the path is not a readable directory.
+        File[] testResourceList = testResourceDir.listFiles();
+        if (testResourceList != null) {
             File testRes;
             for (int i = 0; i < testResourceList.length; i++) {
                 testRes = testResourceList[i];
@@ -74,32 +74,28 @@ public class TestResourceCopier {
     }
 
     /**
-     * Returns true after an exception as well, so callers cannot tell a failed copy from a
-     * successful one.
+     * Returns false when the file is missing or can't be copied.
      */
     private boolean copyFile(File file, String save_file) {
         try {
             if (file != null && file.exists()) {
-                FileInputStream fin = new FileInputStream(file);
-                FileOutputStream fout = new FileOutputStream(save_file);
+                try (FileInputStream fin = new FileInputStream(file);
+                     FileOutputStream fout = new FileOutputStream(save_file)) {
 
-                // Copies in 1024-byte chunks until read signals end of stream with -1.
-                byte[] buffer = new byte[1024];
+                    // Copies in 1024-byte chunks until read signals end of stream with -1.
+                    byte[] buffer = new byte[1024];
 
-                int readcount = -1;
-                while ((readcount = fin.read(buffer, 0, 1024)) != -1) {
-                    fout.write(buffer, 0, readcount);
+                    int readcount = -1;
+                    while ((readcount = fin.read(buffer, 0, 1024)) != -1) {
+                        fout.write(buffer, 0, readcount);
+                    }
+
+                    return true;
                 }
-
-                // Streams are closed only on the success path; an exception while copying leaves
-                // them open.
-                fout.close();
-                fin.close();
-                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return false;
     }

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 13: one asset copied, a zip asset unpacked in its place. */
+/** Job 13: one asset copied, a zip asset unpacked in its place, a failed copy reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetCopierTest {
 
@@ -27,6 +27,9 @@ public class AssetCopierTest {
 		assertEquals("a bundled file\n", StartTest.read(copy));
 		assertEquals("level one\n", StartTest.read(unpacked));
 		assertFalse(new File(MainActivity.workingdir, "maps.zip").exists());
+
+		MainActivity.workingdir += "/missing";
+		assertFalse(new AssetCopier(app.activity, "readme.txt", true).DoCopy());
 	}
 
 	@Test
