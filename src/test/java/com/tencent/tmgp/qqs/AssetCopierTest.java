@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 13: one asset copied, a zip asset unpacked in its place, a failed copy reported. */
+/** One asset copied, a zip asset unpacked in its place, a failed copy reported. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetCopierTest {
 

@@ -14,7 +14,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/** Job 9. */
+/** The EGL config that the GL view asks for. */
 public class ConfigChooserTest {
 
 	static class Config extends EGLConfig {

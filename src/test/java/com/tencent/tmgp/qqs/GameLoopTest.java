@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3, 6, 7 and 8: what the GL view and its renderer hand to the engine. */
+/** What the GL view and its renderer hand to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoopTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 and 5: the IME field types into the engine's text field, and the game drives the keyboard. */
+/** The IME field types into the engine's text field, and the game drives the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 

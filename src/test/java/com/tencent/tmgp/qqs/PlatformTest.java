@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Jobs 10 to 12: app update, sign-in and pay, and WeChat's callback, through the MSDK and billing stand-ins. */
+/** App update, sign-in and pay, and WeChat's callback, through the MSDK and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 

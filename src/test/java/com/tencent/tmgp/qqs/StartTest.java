@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1; with -Drobolectric.logging=stdout it is the README's start. */
+/** The app starting; with -Drobolectric.logging=stdout it is the README's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
