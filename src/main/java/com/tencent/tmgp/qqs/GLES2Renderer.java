@@ -400,7 +400,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 	public void onPause() {
 
 		// A pause caused by the billing UI sends a separate message.
-		if (MainActivity.get().IsBillingUILanched()) {
+		if (MainActivity.get().IsBillingUILaunched()) {
 
 			MainActivity.OnGameSystemMessageStatic("AppPausedMidasBilling", "", "");
 

@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
 		return instance.login == null ? EPlatform.ePlatform_None.val() : instance.login.platform;
 	}
 
-	public boolean IsBillingUILanched() {
+	public boolean IsBillingUILaunched() {
 
 		return billingUILaunched;
 	}

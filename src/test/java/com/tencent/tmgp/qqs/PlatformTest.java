@@ -58,7 +58,7 @@ public class PlatformTest {
 		app.activity.Login(EPlatform.ePlatform_QQ.val());
 		assertEquals(EPlatform.ePlatform_QQ.val(), MainActivity.GetPlatform());
 		app.activity.Pay(12);
-		assertTrue(app.activity.IsBillingUILanched());
+		assertTrue(app.activity.IsBillingUILaunched());
 		String request = ShadowLog.getLogsForTag("Midas").get(0).msg;
 		assertTrue(request, request.matches("pay\\((\\S+), \\S+, openid, kp_actoken, 1, local-2-1000001246\\*1\\*\\1\\*12\\*0\\*0\\*0, \\S+, common\\)"));
 
@@ -66,7 +66,7 @@ public class PlatformTest {
 		app.controller.pause();
 		shadowOf(Looper.getMainLooper()).idle();
 		app.controller.resume();
-		assertFalse(app.activity.IsBillingUILanched());
+		assertFalse(app.activity.IsBillingUILaunched());
 		app.frames(1);
 		assertEquals("OnGameSystemMessageStatic(AppPausedMidasBilling, , )", App.engine().get(0));
 		assertTrue(App.engine().contains("OnGameSystemMessageStatic(MidasPayResult, Unpaid, )"));
