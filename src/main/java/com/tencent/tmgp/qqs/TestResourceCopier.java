@@ -54,16 +54,16 @@ public class TestResourceCopier {
 
             // Output path mirrors the source tree, e.g. ".../sknightsTestResource/ui/a.png"
             // becomes workingdir + "/res/ui/a.png".
-            String outResoureStr = MainActivity.workingdir
+            String outResourceStr = MainActivity.workingdir
                     + "/res/" + testResourceList[i].getPath().replace(testResourcePath, "");
             if (testRes.isFile()) {
-                copyFile(testRes, outResoureStr);
+                copyFile(testRes, outResourceStr);
             }
             else if (file.isDirectory()) {
-                File outResoureDir = new File(outResoureStr);
+                File outResourceDir = new File(outResourceStr);
 
-                if (outResoureDir.exists() == false) {
-                    outResoureDir.mkdirs();
+                if (outResourceDir.exists() == false) {
+                    outResourceDir.mkdirs();
                 }
 
                 copyTestResource(testRes);
