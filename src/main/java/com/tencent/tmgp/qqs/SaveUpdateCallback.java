@@ -125,10 +125,10 @@ public class SaveUpdateCallback extends WGSaveUpdateObserver {
 		MainActivity.PushSystemMessageManyValueStatic("myappShowSaveUpdateDlg", "", arrTemp);
 	}
 	public native void myappHideSaveUpdateDlg();
-	public native void myappOnDownloadAppProgressChanged(int p1, int p2);
-	public native void myappOnDownloadYYBProgressChanged(int p1, int p2);
-	public native void myappOnDownloadAppStateChanged(int p1, int p2, String p3);
-	public native void myappOnDownloadYYBStateChanged(int p1, int p2, String p3);
+	public native void myappOnDownloadAppProgressChanged(int receiveDataLen, int totalDataLen);
+	public native void myappOnDownloadYYBProgressChanged(int receiveDataLen, int totalDataLen);
+	public native void myappOnDownloadAppStateChanged(int state, int errorCode, String errorMsg);
+	public native void myappOnDownloadYYBStateChanged(int state, int errorCode, String errorMsg);
 	
 	
 }
