@@ -24,7 +24,7 @@ public class Cocos2dxEditText extends EditText {
      * this EditText.
      */
     private CustomGLSurfaceView pCustomGLSurfaceView;
-    private EditableInputConnection mEii;
+    private EditableInputConnection mInputConnection;
     /**
      * Tracks the uncommitted IME text already sent to the GL view, so it can be erased before a
      * replacement is sent.
@@ -70,8 +70,8 @@ public class Cocos2dxEditText extends EditText {
                 this.setText("");
                 
                 // Committing empty text clears the connection's buffer.
-                if(mEii!=null)
-                    mEii.commitText("", 0);
+                if(mInputConnection!=null)
+                    mInputConnection.commitText("", 0);
                 return true;
             }
             if (pKeyCode == KeyEvent.KEYCODE_DEL){
@@ -113,10 +113,10 @@ public class Cocos2dxEditText extends EditText {
         outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
         // One connection is reused for the life of the view, so its editable buffer and the
         // composition state carry over between sessions.
-        if(mEii==null){
-            mEii = new EditableInputConnection(this);
+        if(mInputConnection==null){
+            mInputConnection = new EditableInputConnection(this);
         }
-        return mEii;
+        return mInputConnection;
     }
     
     public class EditableInputConnection extends BaseInputConnection {
