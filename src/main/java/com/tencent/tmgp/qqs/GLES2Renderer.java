@@ -292,7 +292,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 
 		int screenWidth = width;
 		int screenHeight = height;
-		float screenAspectRatio = (float)width/(float)height;
+		float screenAspectRatio = (float)width/height;
 
 		float aspectRatio15_10 = 1.5f;
 		int screenViewportTop = 0;

@@ -56,8 +56,8 @@ public class MainActivity extends Activity {
 		new TestResourceCopier().copyTestResourceAll();
 
 		setContentView(R.layout.main);
-		glView = (CustomGLSurfaceView) findViewById(R.id.gl_view);
-		Cocos2dxEditText editText = (Cocos2dxEditText) findViewById(R.id.edit_text);
+		glView = findViewById(R.id.gl_view);
+		Cocos2dxEditText editText = findViewById(R.id.edit_text);
 		glView.setEditText(editText);
 		editText.setCocos2dxGLSurfaceView(glView);
 
