@@ -161,8 +161,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
 	/**
 	 * Runs on the GL thread via queueEvent, so native text input never races the renderer.
 	 */
-	public void insertText(String pText) {
-		final String text = pText;
+	public void insertText(String text) {
 		queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -294,8 +293,7 @@ public class CustomGLSurfaceView extends GLSurfaceView {
             
             // The whole current content, not only the changed part, goes to the engine on every
             // change.
-            String text = s.toString();
-            insertText(text);
+            insertText(s.toString());
         }
     }
 }

@@ -236,8 +236,7 @@ public class GLES2Renderer implements GLSurfaceView.Renderer {
 		if (motionEventArrayLocal != null) {
 			for (int i = 0; i < motionEventArrayLocal.size(); i++) {
 
-				MyMotionEvent e = motionEventArrayLocal.get(i);
-				onTouchEvent(e);
+				onTouchEvent(motionEventArrayLocal.get(i));
 			}
 			motionEventArrayLocal.clear();
 		}

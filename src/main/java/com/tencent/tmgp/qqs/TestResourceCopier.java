@@ -29,12 +29,10 @@ public class TestResourceCopier {
         // listFiles returns null if the path is not a readable directory.
         File[] testResourceList = testResourceDir.listFiles();
         if (testResourceList != null) {
-            File testRes;
             for (int i = 0; i < testResourceList.length; i++) {
-                testRes = testResourceList[i];
                 // Top-level plain files are skipped, because copyTestResource only walks
                 // directories.
-                copyTestResource(testRes);
+                copyTestResource(testResourceList[i]);
             }
             return true;
         }
@@ -48,14 +46,13 @@ public class TestResourceCopier {
             return false;
         }
         new File(MainActivity.workingdir + "/res/" + file.getPath().replace(testResourcePath, "")).mkdirs();
-        File testRes;
         for (int i = 0; i < testResourceList.length; i++) {
-            testRes = testResourceList[i];
+            File testRes = testResourceList[i];
 
             // Output path mirrors the source tree, e.g. ".../sknightsTestResource/ui/a.png"
             // becomes workingdir + "/res/ui/a.png".
             String outResourceStr = MainActivity.workingdir
-                    + "/res/" + testResourceList[i].getPath().replace(testResourcePath, "");
+                    + "/res/" + testRes.getPath().replace(testResourcePath, "");
             if (testRes.isFile()) {
                 copyFile(testRes, outResourceStr);
             }
@@ -85,8 +82,8 @@ public class TestResourceCopier {
                     // Copies in 1024-byte chunks until read signals end of stream with -1.
                     byte[] buffer = new byte[1024];
 
-                    int readcount = -1;
-                    while ((readcount = fin.read(buffer, 0, 1024)) != -1) {
+                    int readcount;
+                    while ((readcount = fin.read(buffer, 0, buffer.length)) != -1) {
                         fout.write(buffer, 0, readcount);
                     }
 
